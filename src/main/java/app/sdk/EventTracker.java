@@ -20,7 +20,7 @@ import org.json.JSONObject;
 public class EventTracker {
     public static int stateFlag = 1;
     public static String purchaseFlag = "";
-    public static JSONObject callbackParams;
+    public static JSONObject callbackParams = new JSONObject();
     public static int randomCount;
     public static double rate;
     public static Float baseRate = 1.0F;
