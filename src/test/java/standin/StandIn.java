@@ -20,6 +20,15 @@ public final class StandIn {
         }
     }
 
+    /**
+     * Waits for the app's start to load the config (its GmConfigLoader calls tdInit once it has
+     * copied it, then initSdk, which waits for the game) and forgets the requests so far.
+     */
+    public static void awaitStart() throws InterruptedException {
+        awaitLog("init appId=TD-DEMO-0001");
+        StandInServer.received.clear();
+    }
+
     /** Waits up to 10 s for a request line holding every one of parts, and answers it. */
     public static String awaitRequest(String... parts) throws InterruptedException {
         for (int i = 0; i < 100; i++) {

@@ -21,7 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.StandIn;
-import standin.StandInServer;
 
 /**
  * Jobs 2, 4 to 8 and 16: app.sdk's network jobs against the server stand-in, from the app's start
@@ -38,9 +37,7 @@ public class NetworkJobsTest {
 
     @Before
     public void startLoadedTheConfig() throws Exception {
-        // The start's GmConfigLoader calls tdInit once it has copied the config.
-        StandIn.awaitLog("init appId=TD-DEMO-0001");
-        StandInServer.received.clear();
+        StandIn.awaitStart();
         TLSDK.promotionChannelId = "";
     }
 
@@ -56,10 +53,11 @@ public class NetworkJobsTest {
     }
 
     @Test
-    public void failedConfigFetchToastsAndTriesThreeTimes() {
-        AppConfig.appId = "missing";
+    public void brokenConfigToastsAndTriesThreeTimes() {
+        AppConfig.appId = "broken";
         new GmConfigLoader().run();
-        assertEquals(3, StandIn.count("/uploads/configs/missing/allShare.json 404"));
+        assertEquals(3, StandIn.count("/uploads/configs/broken/allShare.json 200"));
+        assertEquals("tldemo", AppConfig.projectName);
         assertEquals(3, ShadowToast.shownToastCount());
         assertEquals("TLSDK初始化失败", ShadowToast.getTextOfLatestToast());
     }

@@ -31,7 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
 import standin.StandIn;
-import standin.StandInServer;
 
 /**
  * Jobs 3 and 9 to 15: the SDK's start and the game's ad calls through JSBridge and TLSDK, with
@@ -47,9 +46,7 @@ public class TLSDKTest {
 
     @Before
     public void startLoadedTheConfig() throws Exception {
-        // The start's GmConfigLoader calls tdInit, then initSdk, which waits for the game.
-        StandIn.awaitLog("init appId=TD-DEMO-0001");
-        StandInServer.received.clear();
+        StandIn.awaitStart();
     }
 
     @After
