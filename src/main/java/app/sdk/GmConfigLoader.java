@@ -18,8 +18,8 @@ public final class GmConfigLoader implements Runnable {
     @Override
     public void run() {
         int i = 0;
-        // Only null results count toward the three attempts. An exception retries after 1 s
-        // without advancing i.
+        // Null results and exceptions both count toward the three attempts. An exception retries
+        // after 1 s.
         while (i <= 2) {
             try {
                 String url = "https://ossconfigcdn.studio.example/uploads/configs/" + appId + "/allShare.json";
@@ -95,7 +95,8 @@ public final class GmConfigLoader implements Runnable {
                     value = getJsonString(gameConfig, "showBannerAfterTime");
                     if (!"".equals(value)) {
                         // Integer fields use parseInt. A value such as "1.5" throws and restarts
-                        // the whole fetch, and fields already assigned keep their new values.
+                        // the whole fetch as a new attempt, and fields already assigned keep their
+                        // new values.
                         showLimit = Integer.parseInt(value);
                     }
                     value = getJsonString(gameConfig, "interstitialShowInterval");
@@ -208,6 +209,7 @@ public final class GmConfigLoader implements Runnable {
 
                 Log.e("Utils", "getGmConfig err.");
 
+                i++;
                 continue;
             }
         }

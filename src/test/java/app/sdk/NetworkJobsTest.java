@@ -53,13 +53,21 @@ public class NetworkJobsTest {
     }
 
     @Test
-    public void brokenConfigToastsAndTriesThreeTimes() {
+    public void brokenConfigToastsAndTriesThreeTimes() throws Exception {
         AppConfig.appId = "broken";
         new GmConfigLoader().run();
         assertEquals(3, StandIn.count("/uploads/configs/broken/allShare.json 200"));
         assertEquals("tldemo", AppConfig.projectName);
         assertEquals(3, ShadowToast.shownToastCount());
         assertEquals("TLSDK初始化失败", ShadowToast.getTextOfLatestToast());
+
+        // A value that is not a whole number also ends the tries after three.
+        AppConfig.appId = "nonint";
+        Thread loader = new Thread(new GmConfigLoader());
+        loader.start();
+        loader.join(10000);
+        assertFalse(loader.isAlive());
+        assertEquals(3, StandIn.count("/uploads/configs/nonint/allShare.json 200"));
     }
 
     @Test
