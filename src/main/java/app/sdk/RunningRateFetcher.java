@@ -114,27 +114,30 @@ public final class RunningRateFetcher implements Runnable {
             }
         }
 
-        if(isSuccess) {
-            putPref("randomRateKey", localRateRandom);
-            // A non-numeric rate makes parseFloat throw NumberFormatException uncaught, so
-            // rollRandom is never reached.
-            randomRate = Float.parseFloat(localRateRandom);
-            Log.e("ShieldAndLog", "getRunningRate: " + " randomRate = " + localRateRandom);
-        } else if (!"".equals(lastChannelVal)){
-            localRateRandom = lastChannelVal;
-            putPref("randomRateKey", localRateRandom);
-            randomRate = Float.parseFloat(localRateRandom);
-            Log.e("ShieldAndLog", "getRunningRate: " + gmRateId + " randomRate = " + localRateRandom);
-        } else if ("".equals(defaultVal)){
-            // With no match, 1.0 is used and not persisted.
+        try {
+            if(isSuccess) {
+                putPref("randomRateKey", localRateRandom);
+                randomRate = Float.parseFloat(localRateRandom);
+                Log.e("ShieldAndLog", "getRunningRate: " + " randomRate = " + localRateRandom);
+            } else if (!"".equals(lastChannelVal)){
+                localRateRandom = lastChannelVal;
+                putPref("randomRateKey", localRateRandom);
+                randomRate = Float.parseFloat(localRateRandom);
+                Log.e("ShieldAndLog", "getRunningRate: " + gmRateId + " randomRate = " + localRateRandom);
+            } else if ("".equals(defaultVal)){
+                // With no match, 1.0 is used and not persisted.
+                randomRate = 1.0F;
+                rollRandom();
+                return;
+            } else {
+                localRateRandom = defaultVal;
+                putPref("randomRateKey", localRateRandom);
+                randomRate = Float.parseFloat(localRateRandom);
+                Log.e("ShieldAndLog", "getRunningRate: " + gmRateId + " randomRate = " + localRateRandom);
+            }
+        } catch (NumberFormatException e) {
+            // A rate that is not a number falls back to 1.0, as a failed lookup does.
             randomRate = 1.0F;
-            rollRandom();
-            return;
-        } else {
-            localRateRandom = defaultVal;
-            putPref("randomRateKey", localRateRandom);
-            randomRate = Float.parseFloat(localRateRandom);
-            Log.e("ShieldAndLog", "getRunningRate: " + gmRateId + " randomRate = " + localRateRandom);
         }
 
         rollRandom();

@@ -123,6 +123,13 @@ public class NetworkJobsTest {
             assertEquals(Arrays.toString(c), c[3].isEmpty() ? 1.0F : Float.parseFloat(c[3]), EventTracker.randomRate, 0);
         }
         assertEquals("0.3", AppConfig.getPref("randomRateKey"));
+
+        // A rate that is not a number counts as 1.0, and rollRandom still runs.
+        EventTracker.channelPrefix = "nan";
+        int rolls = EventTracker.randomCount;
+        new RunningRateFetcher().run();
+        assertEquals(1.0F, EventTracker.randomRate, 0);
+        assertEquals(rolls + 1, EventTracker.randomCount);
     }
 
     @Test
