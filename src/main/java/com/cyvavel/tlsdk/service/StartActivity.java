@@ -101,8 +101,8 @@ public class StartActivity extends Activity {
     private CharSequence getClickableHtml(String html) {
         Spanned spannedHtml = Html.fromHtml(html);
         SpannableStringBuilder builder = new SpannableStringBuilder(spannedHtml);
-        // Html.fromHtml turns each <a> tag into a URLSpan. Every one of them gets a ClickableSpan
-        // overlaid, and the URLSpans are left in place.
+        // Html.fromHtml turns each <a> tag into a URLSpan. Each one is replaced by a ClickableSpan
+        // over the same text.
         URLSpan[] urls = builder.getSpans(0, spannedHtml.length(), URLSpan.class);
         for (URLSpan span : urls) {
             setLinkClickable(builder, span);
@@ -129,7 +129,8 @@ public class StartActivity extends Activity {
     private void setLinkClickable(final SpannableStringBuilder clickableHtmlBuilder,
                                   final URLSpan urlSpan) {
         // The ClickableSpan copies the URLSpan's range and flags, so it covers exactly the link
-        // text. A tap only reveals the full policy panel; the link target is not opened.
+        // text. The URLSpan is removed, so a tap only reveals the full policy panel; the link
+        // target is not opened.
         int start = clickableHtmlBuilder.getSpanStart(urlSpan);
         int end = clickableHtmlBuilder.getSpanEnd(urlSpan);
         int flags = clickableHtmlBuilder.getSpanFlags(urlSpan);
@@ -141,6 +142,7 @@ public class StartActivity extends Activity {
             }
         };
         clickableHtmlBuilder.setSpan(clickableSpan, start, end, flags);
+        clickableHtmlBuilder.removeSpan(urlSpan);
     }
 
     /*

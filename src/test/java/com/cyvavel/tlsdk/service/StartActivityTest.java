@@ -8,8 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.text.Spanned;
-import android.text.style.ClickableSpan;
+import android.text.Layout;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -46,11 +46,16 @@ public class StartActivityTest {
         assertEquals(View.VISIBLE, screen.findViewById(R.id.privacy_bg).getVisibility());
         assertEquals(View.GONE, content.getVisibility());
 
-        // The link in the short text opens the full policy; its button closes it again.
+        // A tap on the link in the short text opens the full policy; its button closes it again.
         TextView privacyText = screen.findViewById(R.id.privacy_text);
-        Spanned text = (Spanned) privacyText.getText();
-        ClickableSpan[] links = text.getSpans(0, text.length(), ClickableSpan.class);
-        links[links.length - 1].onClick(privacyText);
+        Layout layout = privacyText.getLayout();
+        int link = privacyText.getText().toString().indexOf("《");
+        int line = layout.getLineForOffset(link);
+        float x = privacyText.getTotalPaddingLeft() + layout.getPrimaryHorizontal(link + 1);
+        float y = privacyText.getTotalPaddingTop() + (layout.getLineTop(line) + layout.getLineBottom(line)) / 2f;
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            privacyText.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
+        }
         assertEquals(View.VISIBLE, content.getVisibility());
         assertTrue(((TextView) screen.findViewById(R.id.privacy_content_text)).getText().length() > 1000);
         screen.findViewById(R.id.btn_read_protocol).performClick();
