@@ -33,8 +33,8 @@ import org.robolectric.shadows.ShadowLog;
 import standin.StandIn;
 
 /**
- * Jobs 3 and 9 to 15: the SDK's start and the game's ad calls through JSBridge and TLSDK, with
- * what reaches the game read from the engine stand-in's RunJS log.
+ * The SDK's start and the game's ad calls through JSBridge and TLSDK, with what reaches the game
+ * read from the engine stand-in's RunJS log.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TLSDKTest {

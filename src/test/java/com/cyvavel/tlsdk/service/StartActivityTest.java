@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 1: the consent screen, launched from the launcher intent as the app's start joins it.
+ * The consent screen, launched from the launcher intent as the app's start joins it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartActivityTest {

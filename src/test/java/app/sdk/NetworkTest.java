@@ -23,11 +23,11 @@ import org.robolectric.shadows.ShadowToast;
 import standin.StandIn;
 
 /**
- * Jobs 2, 4 to 8 and 16: app.sdk's network jobs against the server stand-in, from the app's start
- * and as the public calls a caller makes.
+ * app.sdk's network calls against the server stand-in, from the app's start and as the public
+ * calls a caller makes.
  */
 @RunWith(RobolectricTestRunner.class)
-public class NetworkJobsTest {
+public class NetworkTest {
     private static final String CALLBACK = "https://click.callback.example/cb?click=";
 
     @BeforeClass
