@@ -109,9 +109,8 @@ public class EventTracker {
 
             try {
                 JSONObject action = new JSONObject();
-                long date = new Date().getTime();
                 // Milliseconds are converted to whole seconds, e.g. 12345678 becomes 12345.
-                action.put("action_time", date / 1000);
+                action.put("action_time", new Date().getTime() / 1000);
                 JSONObject user_id = new JSONObject();
                 user_id.put("hash_imei", AppConfig.getJsonString(callbackParams, "imei_md5"));
                 user_id.put("hash_idfa", "");
@@ -186,11 +185,10 @@ public class EventTracker {
         long loginTime = Long.valueOf(strLoginDate);
 
         Calendar loginCal = Calendar.getInstance();
-        // These three fields are read before setTimeInMillis, so they hold today's date, not the
-        // login date.
-        int loginDay = loginCal.get(Calendar.DATE);
-        int loginMonth= loginCal.get(Calendar.MONTH);
-        int loginYear = loginCal.get(Calendar.YEAR);
+        // These three fields are read before setTimeInMillis, so they hold today's date.
+        int today = loginCal.get(Calendar.DATE);
+        int thisMonth= loginCal.get(Calendar.MONTH);
+        int thisYear = loginCal.get(Calendar.YEAR);
         loginCal.setTimeInMillis(loginTime);
         //把日期往后增加一天.整数往后推,负数往前移动
         loginCal.add(Calendar.DATE,1);
@@ -203,7 +201,7 @@ public class EventTracker {
 
         // Fires only when today is exactly one day after the login day. For example, a login on
         // day 31 of month 0 rolls to day 1 of month 1.
-        if (loginYear != loginCal.get(Calendar.YEAR) || (loginMonth + 1) != nextMonth || loginDay != nextDay) {
+        if (thisYear != loginCal.get(Calendar.YEAR) || (thisMonth + 1) != nextMonth || today != nextDay) {
             isNextDay = false;
         }
 
