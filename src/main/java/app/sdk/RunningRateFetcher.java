@@ -76,7 +76,7 @@ public final class RunningRateFetcher implements Runnable {
 
                 if ("".equals(channelPrefix)) {
                     if ("".equals(lastChannel)) {
-                        if (gmRateId.equals(String.valueOf(id))) {
+                        if (gmRateId.equals(id)) {
                             localRateRandom = object.getString("rate");
                             isSuccess = true;
                             break;
@@ -84,25 +84,25 @@ public final class RunningRateFetcher implements Runnable {
                             continue;
                         }
                     }
-                    if (lastChannel.equals(String.valueOf(id))) {
+                    if (lastChannel.equals(id)) {
                         localRateRandom = object.getString("rate");
                         isSuccess = true;
                         break;
                     }
-                    if (gmRateId.equals(String.valueOf(id))) {
+                    if (gmRateId.equals(id)) {
                         defaultVal = object.getString("rate");
                     }
                 } else {
-                    if (channelPrefix.equals(String.valueOf(id))) {
+                    if (channelPrefix.equals(id)) {
                         localRateRandom = object.getString("rate");
                         isSuccess = true;
                         break;
                     }
 
-                    if (lastChannel.equals(String.valueOf(id))) {
+                    if (lastChannel.equals(id)) {
                         lastChannelVal = object.getString("rate");
                     }
-                    if (gmRateId.equals(String.valueOf(id))) {
+                    if (gmRateId.equals(id)) {
                         defaultVal = object.getString("rate");
                     }
                 }

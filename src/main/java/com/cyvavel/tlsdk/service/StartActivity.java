@@ -177,7 +177,7 @@ public class StartActivity extends Activity {
             // 初始化透明底最底下的隐私协议控制页面
             privacyContentView = findViewById(R.id.privacy_content);
             // 初始化隐私协议详情内容文本
-            privacyContentText = (TextView) findViewById(R.id.privacy_content_text);
+            privacyContentText = findViewById(R.id.privacy_content_text);
             String protocolContent;
             protocolContent = "更新日期：2021年10月13日\n"
                     + "生效日期：2019年8月18日\n"
@@ -281,7 +281,7 @@ public class StartActivity extends Activity {
             // its start would be readable.
             privacyContentText.setMovementMethod(new ScrollingMovementMethod());
             // 初始化查看协议按钮
-            btnReadProtocol = (Button) findViewById(R.id.btn_read_protocol);
+            btnReadProtocol = findViewById(R.id.btn_read_protocol);
             btnReadProtocol.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -290,14 +290,14 @@ public class StartActivity extends Activity {
                 }
             });
             // 初始化隐私协议文本
-            privacyText = (TextView) findViewById(R.id.privacy_text);
+            privacyText = findViewById(R.id.privacy_text);
 
             privacyText.setText(getClickableHtml("我们会遵循隐私政策收集，使用信息，但不会仅因同意本隐私政策而采用强制捆绑的方式收集信息。<br/>本游戏需要获取，读写设备上储存（用户读取和写入游戏进度），读取手机状态信息（用于获取IMEI码以保证游戏奖励正常发放）等权限。<br/>上述权限不会默认开启，只有经过您的同意才会在为实现功能或服务时使用。<br/>请查看完整版<a href= \"\"><font color=blue>《隐私协议》</font></a>"));
             // Without LinkMovementMethod, taps do not reach the ClickableSpan and the link does
             // nothing.
             privacyText.setMovementMethod(LinkMovementMethod.getInstance());
             // 初始化不同意协议按钮
-            btnDisagreeProtocol = (Button) findViewById(R.id.btn_disagree_protocol);
+            btnDisagreeProtocol = findViewById(R.id.btn_disagree_protocol);
             // System.exit ends the process at once. Nothing is stored, so the dialog appears again
             // on the next launch.
             btnDisagreeProtocol.setOnClickListener(new View.OnClickListener() {
@@ -309,7 +309,7 @@ public class StartActivity extends Activity {
                 }
             });
             // 初始化同意协议按钮
-            btnAgreeProtocol = (Button) findViewById(R.id.btn_agree_protocol);
+            btnAgreeProtocol = findViewById(R.id.btn_agree_protocol);
             btnAgreeProtocol.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
