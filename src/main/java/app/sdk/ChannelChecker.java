@@ -24,10 +24,8 @@ public final class ChannelChecker implements Runnable {
             Log.e("Utils", "checkAppId result = null.");
         } else {
             Log.i("Utils", "checkAppId success.");
-            CheckResultListener listener = (CheckResultListener) callback;
-            // True only when errcode reads exactly "0". A null response gives false.
-            boolean flag = "0".equals(getJsonString(jsonObject, "errcode"));
-            listener.onResult(flag);
+            // True only when errcode reads exactly "0".
+            ((CheckResultListener) callback).onResult("0".equals(getJsonString(jsonObject, "errcode")));
         }
     }
 
